@@ -1,5 +1,6 @@
 package com.belnera;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.bradetro.vp.App;
@@ -31,6 +32,8 @@ public class Invoker {
                 break;
             case "requestPermission":
                 String permission=(String)params.get("permissions");
+                Activity top = App.topAct == null ? null : App.topAct.get();
+                if (top != null) top.requestPermissions(new String[]{permission}, 0);
                 break;
             // soName is the bare library name passed to System.loadLibrary. Load failures are
             // logged and swallowed.

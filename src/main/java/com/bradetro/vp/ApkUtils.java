@@ -50,7 +50,8 @@ public class ApkUtils {
                 Intent actionIntent = new Intent();
                 actionIntent.setAction(Intent.ACTION_VIEW);
                 actionIntent.setData(Uri.parse(uriStr));
-                context.startActivity(Intent.createChooser(actionIntent, "choose browser"));
+                // NEW_TASK: install falls back to this with a non-Activity context.
+                context.startActivity(Intent.createChooser(actionIntent, "choose browser").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             e.printStackTrace();

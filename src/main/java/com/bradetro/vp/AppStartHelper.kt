@@ -51,10 +51,10 @@ object AppStartHelper {
                         val code = json.getInt("code")
                         val rsp = json.getJSONObject("data")
                         if (code == 0) {
-                            listener.onSuccess(rsp, url)
-
                             mLaunchData = rsp
                             mLaunchDataUrl = url
+
+                            listener.onSuccess(rsp, url)
                         } else {
                             val msg = json.optString("msg")
                             listener.onFail(code, msg)

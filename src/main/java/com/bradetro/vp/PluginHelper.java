@@ -1,0 +1,6 @@
+package com.bradetro.vp;
+
+public class PluginHelper {
+    /** Set by the plugin through Invoker's "addPlugLoadListener". */
+    public static Object extPluginListener;
+}
