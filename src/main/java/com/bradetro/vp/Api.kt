@@ -11,8 +11,8 @@ object Api {
 
     val APIQuery = "/api?c=lc&app_id=APP_ID&vc=6000002&lang=${App.instance.lang}&channel=${App.instance.channel}"
 
-    val API = "http://na.primary.example$APIQuery"
-    val API2 = "http://na.secondary.example$APIQuery"
+    val API = "https://na.primary.example$APIQuery"
+    val API2 = "https://na.secondary.example$APIQuery"
 
     private fun getLocalPVer(): Int {
         try {
@@ -95,7 +95,7 @@ object Api {
                 (0 until jaryBak.length()).forEach { i ->
                     val url = jaryBak.getString(i)
                     if (url.startsWith("http")) {
-                        val b64u = Base64.encodeToString(Api.API.toByteArray(), Base64.URL_SAFE).trim()
+                        val b64u = Base64.encodeToString(Api.API.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP).trim()
                         if (url.contains("?")) {
                             list.add("$url&u=${b64u}")
                         } else {

@@ -42,10 +42,13 @@ object AppStartHelper {
     private var launcherDataGetting = false
 
     private fun doGetLaunchData() {
+        launcherDataGetting = true
         val urls = Api.getAllApiList()
         DataFetcher.fetchUrls(urls, object : DataFetcher.FetchResultListener() {
             override fun onSuccess(data: String, url: String) {
+                launcherDataGetting = false
                 for (listener in listeners) {
+                    listeners.remove(listener)
                     try {
                         val json = JSONObject(data)
                         val code = json.getInt("code")
@@ -66,13 +69,13 @@ object AppStartHelper {
             }
 
             override fun onFail(code: Int, msg: String) {
+                launcherDataGetting = false
                 for (listener in listeners) {
+                    listeners.remove(listener)
                     listener.onFail(code, msg)
                 }
             }
         })
-
-        launcherDataGetting = true
     }
 
     fun checkAppUpdate(context: Context) {

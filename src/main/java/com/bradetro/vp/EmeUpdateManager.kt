@@ -5,7 +5,7 @@ import android.util.Log
 import org.json.JSONObject
 
 object EmeUpdateManager {
-    val updateApi = "http://api.releases.example/apps?id="
+    val updateApi = "https://api.releases.example/apps?id="
     val TAG = "EmeUpdateManager"
 
     fun init(context: Context) {

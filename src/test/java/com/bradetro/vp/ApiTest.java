@@ -25,6 +25,6 @@ public class ApiTest {
         assertEquals(4, list.size());
         assertEquals(Api.INSTANCE.getAPI2() + "&local_plugin_ver=7", list.get(1));
         assertEquals("http://b.example/x?local_plugin_ver=7", list.get(2));
-        assertTrue(list.get(3).matches("(?s)http://p\\.example/f\\?a=1&u=.+&local_plugin_ver=7"));
+        assertTrue(list.get(3).matches("http://p\\.example/f\\?a=1&u=.+&local_plugin_ver=7"));
     }
 }

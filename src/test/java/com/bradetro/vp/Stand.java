@@ -7,7 +7,6 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
@@ -17,11 +16,15 @@ import servers.FolderServer;
 class Stand {
     static final String LAUNCH = "na.primary.example/api";
     static final String RELEASE = "api.releases.example/apps";
+    static final String APK = "dl.example/app.apk";
     private static File folder;
 
-    static synchronized void put(String hostPath, String body) throws IOException {
+    static synchronized void put(String hostPath, String body) throws Exception {
         if (folder == null) {
             folder = Files.createTempDirectory("servers").toFile();
+            for (String host : new String[]{LAUNCH, RELEASE, APK}) {
+                new File(folder, host).getParentFile().mkdirs();
+            }
             FolderServer.serve(folder);
         }
         new File(folder, hostPath).getParentFile().mkdirs();

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
 
 import servers.FolderServer;
 
@@ -26,7 +25,7 @@ import servers.FolderServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @BeforeClass
-    public static void serve() throws IOException {
+    public static void serve() throws Exception {
         ShadowLog.stream = System.out;
         if (System.getProperty("serve") != null) {
             FolderServer.serve(new File(System.getProperty("serve")));

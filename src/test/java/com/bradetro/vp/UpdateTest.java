@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private static final String APK = "dl.example/app.apk";
+    private static final String APK = Stand.APK;
     private static final String APK_MD5 = "44b7d352026ef7177875a6cb619d638f";
     private final App app = App.instance;
     private final File updateFile = new File(app.getFilesDir(), "update_app.apk");
@@ -71,10 +71,8 @@ public class UpdateTest {
     public void launchDataFailsOnErrorCodeBadJsonOrNoAnswer() throws Exception {
         Stand.put(Stand.LAUNCH, "{\"code\":3,\"msg\":\"closed\",\"data\":{}}");
         assertEquals("3 closed", launchData());
-        forgetLaunchData();
         Stand.put(Stand.LAUNCH, "busy");
         assertEquals("-1 json err:busy", launchData());
-        forgetLaunchData();
         Stand.remove(Stand.LAUNCH);
         assertEquals("-1 request fail", launchData());
     }
@@ -82,7 +80,7 @@ public class UpdateTest {
     @Test
     public void launcherDownloadsNewerAppAndUpgradeInstallsIt() throws Exception {
         Stand.put(APK, "apk");
-        Stand.put(Stand.LAUNCH, "{\"code\":0,\"data\":{\"latestVer\":6000003,\"latestUrl\":\"http://" + APK
+        Stand.put(Stand.LAUNCH, "{\"code\":0,\"data\":{\"latestVer\":6000003,\"latestUrl\":\"https://" + APK
                 + "\",\"latestMd5\":\"" + APK_MD5 + "\",\"tip\":\"New\"}}");
         Robolectric.buildActivity(LauncherActivity.class).setup();
         AlertDialog dialog = Stand.await(ShadowAlertDialog::getLatestAlertDialog);
@@ -100,9 +98,9 @@ public class UpdateTest {
     public void updateSkipsOldVersionAndBadMd5AndReusesVerifiedFile() throws Exception {
         Stand.put(APK, "apk");
         Robolectric.buildActivity(VPAActivity.class).setup();
-        AppStartHelper.INSTANCE.startDownLoadApp("http://" + APK, APK_MD5, "old", 6000002, 0);
+        AppStartHelper.INSTANCE.startDownLoadApp("https://" + APK, APK_MD5, "old", 6000002, 0);
         assertFalse(updateFile.exists());
-        AppStartHelper.INSTANCE.startDownLoadApp("http://" + APK, "bad", "bad", 6000003, 0);
+        AppStartHelper.INSTANCE.startDownLoadApp("https://" + APK, "bad", "bad", 6000003, 0);
         assertNotNull(Stand.awaitLog("AppStartHelper", "app down fail"));
         assertFalse(updateFile.exists());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
