@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -33,14 +32,10 @@ public class UpdateTest {
     /** AppStartHelper keeps its launch data for the process, and the sandbox keeps it between tests. */
     @Before
     public void forgetLaunchData() throws Exception {
-        for (String name : new String[]{"mLaunchData", "mLaunchDataUrl", "launcherDataGetting", "listeners"}) {
+        for (String name : new String[]{"mLaunchData", "mLaunchDataUrl"}) {
             Field field = AppStartHelper.class.getDeclaredField(name);
             field.setAccessible(true);
-            if (field.get(null) instanceof Set) {
-                ((Set<?>) field.get(null)).clear();
-            } else {
-                field.set(null, field.getType() == boolean.class ? false : null);
-            }
+            field.set(null, null);
         }
     }
 
