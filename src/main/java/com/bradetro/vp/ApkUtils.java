@@ -22,11 +22,11 @@ public class ApkUtils {
      * or no handling activity, falls back to opening marketUrl.
      */
     public static void install(final Context context, final File file, final String marketUrl) {
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets this be called with a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(data, "application/vnd.android.package-archive");
@@ -80,7 +80,6 @@ public class ApkUtils {
                 appInfo.publicSourceDir = apkFilePath;
                 String appName = pm.getApplicationLabel(appInfo).toString();
                 String packageName = appInfo.packageName;
-                String version = info.versionName;
                 Drawable icon = pm.getApplicationIcon(appInfo);
                 if (!TextUtils.isEmpty(appName)) {
                     ApkInfo apk = new ApkInfo();
