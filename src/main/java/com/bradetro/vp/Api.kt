@@ -91,11 +91,11 @@ object Api {
             val path = context.filesDir.absolutePath + "/proxy_b64.urllist"
             val f = File(path)
             if (f.exists()) {
-                val jaryBak = JSONArray(f.readText())
-                (0 until jaryBak.length()).forEach { i ->
-                    val url = jaryBak.getString(i)
+                val jaryProxy = JSONArray(f.readText())
+                (0 until jaryProxy.length()).forEach { i ->
+                    val url = jaryProxy.getString(i)
                     if (url.startsWith("http")) {
-                        val b64u = Base64.encodeToString(Api.API.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP).trim()
+                        val b64u = Base64.encodeToString(Api.API.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
                         if (url.contains("?")) {
                             list.add("$url&u=${b64u}")
                         } else {

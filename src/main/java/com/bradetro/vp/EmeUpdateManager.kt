@@ -9,7 +9,7 @@ object EmeUpdateManager {
     val TAG = "EmeUpdateManager"
 
     fun init(context: Context) {
-        Thread(Runnable {
+        Thread {
             val url = updateApi + "com.noe.vp"
             val str = Utils.getData(url)
 
@@ -26,7 +26,7 @@ object EmeUpdateManager {
             } catch (e: Throwable) {
                 Log.e(TAG, "host chk update error")
             }
-        }).start()
+        }.start()
 
 
     }
