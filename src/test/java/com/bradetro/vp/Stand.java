@@ -22,12 +22,12 @@ class Stand {
     static synchronized void put(String hostPath, String body) throws Exception {
         if (folder == null) {
             folder = Files.createTempDirectory("servers").toFile();
+            // every host before serving: the certificate names the folders there at the start
             for (String host : new String[]{LAUNCH, RELEASE, APK}) {
                 new File(folder, host).getParentFile().mkdirs();
             }
             FolderServer.serve(folder);
         }
-        new File(folder, hostPath).getParentFile().mkdirs();
         Files.write(new File(folder, hostPath).toPath(), body.getBytes());
     }
 

@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private static final String APK = Stand.APK;
     private static final String APK_MD5 = "44b7d352026ef7177875a6cb619d638f";
     private final App app = App.instance;
     private final File updateFile = new File(app.getFilesDir(), "update_app.apk");
@@ -74,8 +73,8 @@ public class UpdateTest {
 
     @Test
     public void launcherDownloadsNewerAppAndUpgradeInstallsIt() throws Exception {
-        Stand.put(APK, "apk");
-        Stand.put(Stand.LAUNCH, "{\"code\":0,\"data\":{\"latestVer\":6000003,\"latestUrl\":\"https://" + APK
+        Stand.put(Stand.APK, "apk");
+        Stand.put(Stand.LAUNCH, "{\"code\":0,\"data\":{\"latestVer\":6000003,\"latestUrl\":\"https://" + Stand.APK
                 + "\",\"latestMd5\":\"" + APK_MD5 + "\",\"tip\":\"New\"}}");
         Robolectric.buildActivity(LauncherActivity.class).setup();
         AlertDialog dialog = Stand.await(ShadowAlertDialog::getLatestAlertDialog);
@@ -91,11 +90,11 @@ public class UpdateTest {
 
     @Test
     public void updateSkipsOldVersionAndBadMd5AndReusesVerifiedFile() throws Exception {
-        Stand.put(APK, "apk");
+        Stand.put(Stand.APK, "apk");
         Robolectric.buildActivity(VPAActivity.class).setup();
-        AppStartHelper.INSTANCE.startDownLoadApp("https://" + APK, APK_MD5, "old", 6000002, 0);
+        AppStartHelper.INSTANCE.startDownLoadApp("https://" + Stand.APK, APK_MD5, "old", 6000002, 0);
         assertFalse(updateFile.exists());
-        AppStartHelper.INSTANCE.startDownLoadApp("https://" + APK, "bad", "bad", 6000003, 0);
+        AppStartHelper.INSTANCE.startDownLoadApp("https://" + Stand.APK, "bad", "bad", 6000003, 0);
         assertNotNull(Stand.awaitLog("AppStartHelper", "app down fail"));
         assertFalse(updateFile.exists());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
